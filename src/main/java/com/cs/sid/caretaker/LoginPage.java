@@ -65,7 +65,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
     String points;
 
     //// these string variable are used to invoke the api
-    String  pUrl = "https://rtdb.example/Wallet.json";
+    String  pUrl;
     private FirebaseAuth mAuth;
 
     private boolean mVerificationInProgress = false;
@@ -118,6 +118,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
         });
         database = FirebaseDatabase.getInstance();
         wallet = database.getReference("Wallet/");
+        pUrl = wallet + ".json";
 
         userUid = preferences.getString("uid","");
 

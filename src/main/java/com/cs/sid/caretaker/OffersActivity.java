@@ -1,0 +1,7 @@
+package com.cs.sid.caretaker;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Opened from Homepage; shows its title. */
+public class OffersActivity extends AppCompatActivity {
+}
