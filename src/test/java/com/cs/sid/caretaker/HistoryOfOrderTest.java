@@ -1,6 +1,6 @@
 package com.cs.sid.caretaker;
 
-import static com.cs.sid.caretaker.TestDatabase.waitFor;
+import static com.cs.sid.caretaker.LocalDatabase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOfOrderTest {
     private static final String MINE = "\"phoneNumber\":\"+919876543210\",\"registrationNumber\":";
-    private TestDatabase database;
+    private LocalDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        database = new TestDatabase();
+        database = new LocalDatabase();
         RuntimeEnvironment.getApplication().getSharedPreferences("uuid", Context.MODE_PRIVATE)
                 .edit().putString("phone", "+919876543210").commit();
     }

@@ -1,6 +1,6 @@
 package com.cs.sid.caretaker;
 
-import static com.cs.sid.caretaker.TestDatabase.waitFor;
+import static com.cs.sid.caretaker.LocalDatabase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -36,12 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest {
     private static final String KNOWN = "{\"+919876543210\":{\"name\":\"Asha\",\"point\":\"40\",\"phone\":\"+919876543210\"}}";
-    private TestDatabase database;
+    private LocalDatabase database;
     private LoginPage page;
 
     @Before
     public void setUp() throws Exception {
-        database = new TestDatabase();
+        database = new LocalDatabase();
         page = Robolectric.buildActivity(LoginPage.class).setup().get();
     }
 

@@ -306,7 +306,7 @@ public class SoundPool {
         }
 
         synchronized (streams) {
-            // Wakes the play thread, which waits on this map while it is empty.
+            // Wakes the play thread, which waits on this map while no stream in it is playing.
             streams.notifyAll();
         }
 
@@ -354,6 +354,11 @@ public class SoundPool {
 
         if (stream != null) {
             stream.state = Stream.State.PLAYING;
+        }
+
+        synchronized (streams) {
+            // Wakes the play thread, which waits on this map while no stream in it is playing.
+            streams.notifyAll();
         }
     }
 

@@ -53,8 +53,8 @@ class SoundPoolLoadThread extends Thread {
                     throw new Exception("AssetFileDescriptor null or length <= 0");
                 }
 
-                // Samples are kept as raw bytes from the WAVE data and played as 44.1 kHz stereo
-                // 16-bit, whatever the file itself declares.
+                // Samples are kept as raw bytes from the WAVE data, which the play thread plays as
+                // 44.1 kHz stereo 16-bit; a file declaring another format fails to load here.
                 WaveFile wav = new WaveFile(is);
                 wav.validateHeaders();
 

@@ -69,10 +69,10 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
             int streamCount = 0;
 
             synchronized (streams) {
-                if (streams.size() == 0) {
+                if (!hasPlayingStream()) {
                     try {
-                        // Waits only while no streams exist. A map holding only paused or finished
-                        // streams keeps this loop spinning.
+                        // Waits while no stream is playing; play() and resume() notify. A wake-up
+                        // with still none playing writes nothing and comes back here.
                         streams.wait();
                     } catch (InterruptedException e) {
                         // restore the interrupt flag so the loop exits cleanly
@@ -115,8 +115,6 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
 
                     // Initialize the buffer with the first stream
                     if (streamCount == 0) {
-                        // Only the first playing stream is audible; later ones advance their
-                        // cursor without being written.
                         System.arraycopy(stream.sound.samples, stream.curSample,
                                 buffer, 0, numSamples);
 
@@ -124,10 +122,20 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                         for (int i = numSamples; i < buffer.length; i++) {
                             buffer[i] = (byte) SILENCE;
                         }
+                    } else {
+                        // Later streams are added in: 16-bit little-endian samples, the sum
+                        // clamped to the range of a short.
+                        for (int i = 0; i + 1 < numSamples; i += 2) {
+                            int j = stream.curSample + i;
+                            int sum = ((buffer[i + 1] << 8) | (buffer[i] & 0xff))
+                                    + ((stream.sound.samples[j + 1] << 8)
+                                    | (stream.sound.samples[j] & 0xff));
+                            sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+                            buffer[i] = (byte) sum;
+                            buffer[i + 1] = (byte) (sum >> 8);
+                        }
                     }
 
-                    // Only the first stream is copied into the buffer; the
-                    // other streams advance without being mixed in
                     logger.v("mixing " + numSamples + " samples from stream " + stream.streamId);
                     stream.curSample += numSamples;
 
@@ -176,6 +184,15 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
         }
 
         logger.d("play thread exiting");
+    }
+
+    private boolean hasPlayingStream() {
+        for (SoundPool.Stream stream : streams.values()) {
+            if (stream.state == SoundPool.Stream.State.PLAYING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

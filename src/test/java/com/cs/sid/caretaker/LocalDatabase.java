@@ -16,11 +16,11 @@ import java.util.function.BooleanSupplier;
 import firebase.server.DatabaseServer;
 
 /** The database stand-in on a free loopback port, the app pointed at it, and waits for replies. */
-class TestDatabase {
+class LocalDatabase {
     final DatabaseServer server;
     private final String url;
 
-    TestDatabase() throws IOException {
+    LocalDatabase() throws IOException {
         server = new DatabaseServer(0);
         server.start();
         url = "http://127.0.0.1:" + server.getPort();
