@@ -134,7 +134,7 @@ public class SoundPool {
     private int lastSoundId;
     private int lastStreamId;
     private Thread playThread;
-    private Thread loadThread;
+    private SoundPoolLoadThread loadThread;
     private AudioTrack audioTrack;
 
     public SoundPool(int maxStreams, int streamType, Listener listener) {
@@ -211,9 +211,10 @@ public class SoundPool {
         // make sure there is a thread running to perform the load
         synchronized (this) {
             // soundId is never 0 here, so this guard only restarts the worker. The load thread
-            // exits once the queue empties, so a new one is started on demand.
+            // exits once the queue empties, so a new one is started on demand, also when the old
+            // one has drained the queue but is still alive.
             if (soundId != INVALID_STREAM_ID
-                    && (loadThread == null || !loadThread.isAlive())) {
+                    && (loadThread == null || !loadThread.isAlive() || loadThread.drained)) {
 
                 loadThread = new SoundPoolLoadThread(loadQueue, listener);
                 loadThread.start();

@@ -15,6 +15,8 @@ class SoundPoolLoadThread extends Thread {
     private static final Logger logger = Logger.getLogger(SoundPoolLoadThread.class);
     private final Queue<SoundPool.LoadRequest> loadQueue;
     private final SoundPool.Listener listener;
+    /** Set once this thread has found the queue empty and is about to exit. */
+    boolean drained;
 
     SoundPoolLoadThread(Queue<SoundPool.LoadRequest> loadQueue, SoundPool.Listener listener) {
         this.loadQueue = loadQueue;
@@ -31,6 +33,9 @@ class SoundPoolLoadThread extends Thread {
                 // Polls under the queue lock and then works outside it, so load() and unload() are
                 // not blocked during decoding.
                 request = loadQueue.poll();
+                // Set under the queue's lock, so a load() queued after this poll sees it and
+                // starts a new thread.
+                drained = request == null;
             }
 
             if (request == null) {
