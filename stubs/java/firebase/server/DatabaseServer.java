@@ -1,8 +1,8 @@
 // Stand-in for the Firebase Realtime Database server: keeps a JSON tree in memory and answers
 // Firebase's REST protocol on loopback. GET /path.json gives the node (or null);
 // GET /path.json?orderBy="child"&equalTo=value gives the children whose child equals the value;
-// PUT /path.json sets the node (null removes it). The port is the system property
-// firebase.database.port, default 9000 (the Firebase emulator's database port).
+// PUT /path.json sets the node (null removes it). The start takes its port from the system
+// property firebase.database.port, default 9000 (the Firebase emulator's database port).
 package firebase.server;
 
 import com.google.gson.JsonElement;
@@ -31,12 +31,6 @@ public class DatabaseServer {
     public DatabaseServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-    }
-
-    public static void main(String[] args) throws IOException {
-        DatabaseServer server = new DatabaseServer(Integer.getInteger("firebase.database.port", 9000));
-        server.start();
-        System.out.println("Database stand-in on http://127.0.0.1:" + server.getPort());
     }
 
     public void start() {

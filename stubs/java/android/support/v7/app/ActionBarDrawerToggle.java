@@ -20,13 +20,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.toolbar = toolbar;
         this.openRes = openRes;
         this.closeRes = closeRes;
-    }
-
-    /** Shows the navigation button, described by what a tap on it does now. */
-    public void syncState() {
-        toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-        toolbar.setNavigationContentDescription(
-                drawer.isDrawerOpen(GravityCompat.START) ? closeRes : openRes);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,6 +30,13 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
                 }
             }
         });
+    }
+
+    /** Shows the navigation button, described by what a tap on it does now. */
+    public void syncState() {
+        toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
+        toolbar.setNavigationContentDescription(
+                drawer.isDrawerOpen(GravityCompat.START) ? closeRes : openRes);
     }
 
     @Override
