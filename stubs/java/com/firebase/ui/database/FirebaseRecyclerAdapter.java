@@ -38,12 +38,13 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             @Override
             public void run() {
                 final List<T> read = new ArrayList<>();
+                Gson gson = new Gson();
                 try (InputStreamReader in = new InputStreamReader(
                         new URL(query.getRestUrl()).openStream(), StandardCharsets.UTF_8)) {
                     JsonElement data = JsonParser.parseReader(in);
                     if (data.isJsonObject()) {
                         for (Map.Entry<String, JsonElement> child : data.getAsJsonObject().entrySet()) {
-                            read.add(new Gson().fromJson(child.getValue(), modelClass));
+                            read.add(gson.fromJson(child.getValue(), modelClass));
                         }
                     }
                 } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,9 +38,11 @@ class LocalDatabase {
         assertTrue(connection.getResponseCode() == 200);
     }
 
-    String get(String path) throws IOException {
+    String get(String path) {
         try (InputStream in = new URL(url + "/" + path + ".json").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +83,8 @@ public class LoginPageTest {
     public void newNumberGetsAWallet() throws Exception {
         database.put("Wallet", KNOWN);
         submit("Ravi", "9123456789");
-        waitFor(() -> !"null".equals(get("Wallet/+919123456789")));
-        assertEquals("{\"name\":\"Ravi\",\"point\":\"0\",\"phone\":\"+919123456789\"}", get("Wallet/+919123456789"));
+        waitFor(() -> !"null".equals(database.get("Wallet/+919123456789")));
+        assertEquals("{\"name\":\"Ravi\",\"point\":\"0\",\"phone\":\"+919123456789\"}", database.get("Wallet/+919123456789"));
     }
 
     @Test
@@ -135,13 +134,5 @@ public class LoginPageTest {
                 .edit().putString("uid", "u1").commit();
         LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
         assertEquals(Homepage.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private String get(String path) {
-        try {
-            return database.get(path);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
