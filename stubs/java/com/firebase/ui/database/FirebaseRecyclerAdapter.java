@@ -62,6 +62,10 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         }).start();
     }
 
+    /** Removes the adapter's database listener; this stand-in reads once and keeps none. */
+    public void cleanup() {
+    }
+
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);
 
     @Override

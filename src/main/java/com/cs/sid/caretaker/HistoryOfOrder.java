@@ -87,6 +87,14 @@ public class HistoryOfOrder extends AppCompatActivity {
             @Override
             protected void populateViewHolder(HistoryViewHolder viewHolder, final History model,  int i) {
                 historypay = model;
+                // a recycled row may hold views hidden for another order
+                viewHolder.TypeOfWash.setVisibility(View.VISIBLE);
+                viewHolder.TimeSlot.setVisibility(View.VISIBLE);
+                viewHolder.Address.setVisibility(View.VISIBLE);
+                viewHolder.TypeofOil.setVisibility(View.VISIBLE);
+                viewHolder.TypeOfDelivery.setVisibility(View.VISIBLE);
+                viewHolder.pay.setVisibility(View.VISIBLE);
+                viewHolder.paytext.setVisibility(View.VISIBLE);
                 viewHolder.removedata.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -199,5 +207,13 @@ public class HistoryOfOrder extends AppCompatActivity {
             }
         };
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.cleanup();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.NavigationView;
@@ -152,6 +153,12 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
             } else {
                 Toast.makeText(this, "Press Once again to exit !", Toast.LENGTH_SHORT).show();
                 counter++;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        counter = 0;
+                    }
+                }, 2000);
             }
 
         }
@@ -189,6 +196,7 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
             editor.commit();
 
             startActivity(logoutintent);
+            finish();
             return true;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

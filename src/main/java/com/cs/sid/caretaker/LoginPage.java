@@ -66,6 +66,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
 
     //// these string variable are used to invoke the api
     String  pUrl;
+    RequestQueue rQueue;
     private FirebaseAuth mAuth;
 
     private boolean mVerificationInProgress = false;
@@ -118,7 +119,6 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
         });
         database = FirebaseDatabase.getInstance();
         wallet = database.getReference("Wallet/");
-        pUrl = wallet + ".json";
 
         userUid = preferences.getString("uid","");
 
@@ -126,6 +126,8 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
 
             Intent homepage = new Intent(LoginPage.this, Homepage.class);
             startActivity(homepage);
+            finish();
+            return;
         }
 
         mAuth = FirebaseAuth.getInstance();
@@ -210,6 +212,11 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                     editor.putString("name", name);
                     editor.putString("phone", phone);
                     editor.commit();
+                    if (offers != null) {
+
+                        wallet.child(phone).setValue(offers);
+
+                    }
                     dialog.dismiss();
 
                     Intent homepageintent = new Intent(getApplicationContext(), Homepage.class);
@@ -280,6 +287,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                 else{
                     demo = "+91"+phoneNumberField.getText().toString();
                     name = username.getText().toString();
+                    pUrl = wallet.child(demo) + ".json";
                     pmethod();
                 }
                 break;
@@ -297,8 +305,8 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
     }
     /**
      * this method use to chek the data user enterd when it is registrating with the help os this data stored in firebase.
-     * this method first add the number and user name and wallet point to firebase data base after that it matches the revoring data
-     * from the firebase with the data user are entered
+     * this method reads the wallet of the entered number from firebase. a new number is verified first and then its number, user name
+     * and wallet point are added to firebase data base; a stored number must match the user name entered
      */
     private void pmethod() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, pUrl, new Response.Listener<String>() {
@@ -307,31 +315,27 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
 
 
                 if (s.equals("null")) {
-                    Toast.makeText(LoginPage.this, "user not found", Toast.LENGTH_LONG).show();
+                    Common.points = curwallet;
+
+                    // the new number's wallet is stored once the number is verified
+                    offers = new Offers(name, curwallet, demo);
+                    dialog.setMessage("Validating....Please wait!!");
+                    dialog.show();
+                    startPhoneNumberVerification(demo);
                 } else {
 
                     try {
                         JSONObject obj = new JSONObject(s);
 
-                        if (!obj.has(demo)) {
-                            Common.points = curwallet;
-
-                            offers = new Offers(name, curwallet, demo);
-
-                            if (offers != null) {
-
-                                wallet.child(demo).setValue(offers);
-
-                            }
-
-                        } else if (!obj.getJSONObject(demo).getString("name").equals(name)) {
+                        if (!obj.getString("name").equals(name)) {
                             Toast.makeText(LoginPage.this, "invalid user name", Toast.LENGTH_SHORT).show();
-                        } else if (obj.getJSONObject(demo).getString("name").equals(name)) {
+                        } else if (obj.getString("name").equals(name)) {
+                            offers = null;
                             dialog.setMessage("Validating....Please wait!!");
                             dialog.show();
                             startPhoneNumberVerification(demo);
 
-                            points = obj.getJSONObject(demo).getString("point");
+                            points = obj.getString("point");
                             Common.points = points;
                         }
                     } catch (JSONException e) {
@@ -344,10 +348,13 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
             public void onErrorResponse(VolleyError volleyError) {
 
                 System.out.println("" + volleyError);
+                Toast.makeText(LoginPage.this, "Please check your connection", Toast.LENGTH_SHORT).show();
             }
         });
 
-        RequestQueue rQueue = Volley.newRequestQueue(LoginPage.this);
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(LoginPage.this);
+        }
         rQueue.add(stringRequest);
     }
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cs.sid.caretaker.ViewHolder.HistoryViewHolder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,12 @@ public class HistoryOfOrderTest {
         assertEquals("KA02", ShadowToast.getTextOfLatestToast());
         wash.findViewById(R.id.removedata).performClick();
         assertEquals("Contact Admin..", ShadowToast.getTextOfLatestToast());
+
+        HistoryViewHolder row = history.adapter.onCreateViewHolder(list, 0);
+        history.adapter.onBindViewHolder(row, 0);
+        history.adapter.onBindViewHolder(row, 2);
+        assertEquals("Pickup Address: MG Road", text(row.itemView, R.id.Address));
+        assertEquals(View.VISIBLE, row.pay.getVisibility());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class HomepageTest {
         Common.points = "40";
         tapDrawerItem("Logout");
         assertOpens(LoginPage.class);
+        assertTrue(home.isFinishing());
         assertEquals("40", preferences.getString("point", null));
         assertNull(preferences.getString("name", null));
         assertNull(preferences.getString("phone", null));

@@ -72,17 +72,22 @@ public class LoginPageTest {
         assertTrue(shadowOf(page).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    @Test
-    public void emptyWalletFindsNoUser() throws Exception {
-        submit("Asha", "9876543210");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("user not found", ShadowToast.getTextOfLatestToast());
+    private String sentCode() {
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String message = sent.get(sent.size() - 1).msg;
+        return message.substring(message.length() - 6);
     }
 
     @Test
-    public void newNumberGetsAWallet() throws Exception {
-        database.put("Wallet", KNOWN);
+    public void newNumberGetsAWalletOnceVerified() throws Exception {
         submit("Ravi", "9123456789");
+        assertTrue(page.pUrl.endsWith("/Wallet/+919123456789.json"));
+        EditText code = page.findViewById(R.id.sms_code_edt);
+        waitFor(() -> code.getVisibility() == View.VISIBLE);
+        assertEquals("null", database.get("Wallet/+919123456789"));
+
+        code.setText(sentCode());
+        page.findViewById(R.id.verify_auth_button).performClick();
         waitFor(() -> !"null".equals(database.get("Wallet/+919123456789")));
         assertEquals("{\"name\":\"Ravi\",\"point\":\"0\",\"phone\":\"+919123456789\"}", database.get("Wallet/+919123456789"));
     }
@@ -109,9 +114,7 @@ public class LoginPageTest {
         page.findViewById(R.id.verify_auth_button).performClick();
         assertEquals("Enter verification Code.", code.getError());
 
-        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("PhoneAuthProvider");
-        String message = sent.get(sent.size() - 1).msg;
-        String right = message.substring(message.length() - 6);
+        String right = sentCode();
         code.setText(right.equals("000000") ? "111111" : "000000");
         page.findViewById(R.id.verify_auth_button).performClick();
         waitFor(() -> code.getError() != null && code.getError().toString().equals("Invalid code."));
