@@ -45,7 +45,7 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
         logger.d("play thread starting");
 
         bufferSize = AudioTrack.getMinBufferSize(PLAY_BUF_SAMPRATE,
-                        AudioFormat.CHANNEL_OUT_STEREO, PLAY_BUF_BYTESPERSAMP);
+                        AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         // Without a valid size no track is created, and the thread ends; play() starts a new
         // thread on its next call.
@@ -58,7 +58,7 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                 streamType,
                 PLAY_BUF_SAMPRATE,
                 AudioFormat.CHANNEL_OUT_STEREO,
-                PLAY_BUF_BYTESPERSAMP,
+                AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
                 AudioTrack.MODE_STREAM
         );
