@@ -65,14 +65,14 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
     String points;
 
     //// these string variable are used to invoke the api
-    String  pUrl;
+    String  walletUrl;
     RequestQueue rQueue;
     private FirebaseAuth mAuth;
 
     private boolean mVerificationInProgress = false;
 
     private String verificationid;
-    String demo;
+    String enteredPhone;
     private EditText username;
 
     private EditText phoneNumberField;
@@ -160,13 +160,13 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(verificationId, forceResendingToken);
 
                 smsCodeVerificationField.setVisibility(View.VISIBLE);
                 verifyPhoneButton.setVisibility(View.VISIBLE);
                 dialog.dismiss();
-                verificationid = s;
+                verificationid = verificationId;
 
             }
         };
@@ -285,10 +285,10 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                     return;
                 }
                 else{
-                    demo = "+91"+phoneNumberField.getText().toString();
+                    enteredPhone = "+91"+phoneNumberField.getText().toString();
                     name = username.getText().toString();
-                    pUrl = wallet.child(demo) + ".json";
-                    pmethod();
+                    walletUrl = wallet.child(enteredPhone) + ".json";
+                    checkWallet();
                 }
                 break;
             case R.id.verify_auth_button:
@@ -308,24 +308,24 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
      * this method reads the wallet of the entered number from firebase. a new number is verified first and then its number, user name
      * and wallet point are added to firebase data base; a stored number must match the user name entered
      */
-    private void pmethod() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, pUrl, new Response.Listener<String>() {
+    private void checkWallet() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, walletUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
 
 
-                if (s.equals("null")) {
+                if (response.equals("null")) {
                     Common.points = curwallet;
 
                     // the new number's wallet is stored once the number is verified
-                    offers = new Offers(name, curwallet, demo);
+                    offers = new Offers(name, curwallet, enteredPhone);
                     dialog.setMessage("Validating....Please wait!!");
                     dialog.show();
-                    startPhoneNumberVerification(demo);
+                    startPhoneNumberVerification(enteredPhone);
                 } else {
 
                     try {
-                        JSONObject obj = new JSONObject(s);
+                        JSONObject obj = new JSONObject(response);
 
                         if (!obj.getString("name").equals(name)) {
                             Toast.makeText(LoginPage.this, "invalid user name", Toast.LENGTH_SHORT).show();
@@ -333,7 +333,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                             offers = null;
                             dialog.setMessage("Validating....Please wait!!");
                             dialog.show();
-                            startPhoneNumberVerification(demo);
+                            startPhoneNumberVerification(enteredPhone);
 
                             points = obj.getString("point");
                             Common.points = points;

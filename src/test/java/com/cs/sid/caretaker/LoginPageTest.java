@@ -81,7 +81,7 @@ public class LoginPageTest {
     @Test
     public void newNumberGetsAWalletOnceVerified() throws Exception {
         submit("Ravi", "9123456789");
-        assertTrue(page.pUrl.endsWith("/Wallet/+919123456789.json"));
+        assertTrue(page.walletUrl.endsWith("/Wallet/+919123456789.json"));
         EditText code = page.findViewById(R.id.sms_code_edt);
         waitFor(() -> code.getVisibility() == View.VISIBLE);
         assertEquals("null", database.get("Wallet/+919123456789"));
