@@ -34,7 +34,7 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
-    TextView nmn,phn;
+    TextView nameView,phoneView;
     String user,phone;
 
     int counter =0;
@@ -74,10 +74,10 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         View headerview = navigationView.getHeaderView(0);
-        phn = (TextView)headerview.findViewById(R.id.numberofuser);
-        nmn = (TextView)headerview.findViewById(R.id.loginsuername);
-        phn.setText(phone);
-        nmn.setText(user);
+        phoneView = (TextView)headerview.findViewById(R.id.numberofuser);
+        nameView = (TextView)headerview.findViewById(R.id.loginsuername);
+        phoneView.setText(phone);
+        nameView.setText(user);
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -113,8 +113,8 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
         part.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent11 = new Intent(Homepage.this, PartsAccActivity.class);
-                startActivity(intent11);
+                Intent partsintent = new Intent(Homepage.this, PartsAccActivity.class);
+                startActivity(partsintent);
 
             }
         });
@@ -122,8 +122,8 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
         offer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1=new Intent(Homepage.this,OffersActivity.class);
-                startActivity(intent1);
+                Intent offersintent=new Intent(Homepage.this,OffersActivity.class);
+                startActivity(offersintent);
             }
         });
         breakdownservice.setOnClickListener(new View.OnClickListener() {
@@ -169,24 +169,24 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-        int temp = item.getItemId();
+        int id = item.getItemId();
 
-        if (temp == R.id.history) {
+        if (id == R.id.history) {
             Intent startIntent = new Intent(Homepage.this, HistoryOfOrder.class);
             startActivity(startIntent);
-        } else if (temp == R.id.wallet) {
+        } else if (id == R.id.wallet) {
             Intent walletintent = new Intent(Homepage.this, WalletActivity.class);
             walletintent.putExtra("user", user);
             walletintent.putExtra("phone", phone);
             startActivity(walletintent);
-        } else if (temp == R.id.complaint) {
+        } else if (id == R.id.complaint) {
             Intent feedback = new Intent(Homepage.this, Feedback.class);
             feedback.putExtra("phoneid", phone);
             startActivity(feedback);
-        } else if (temp == R.id.contact) {
+        } else if (id == R.id.contact) {
             Intent contactintent = new Intent(Homepage.this, Contactus.class);
             startActivity(contactintent);
-        } else if (temp == R.id.logout) {
+        } else if (id == R.id.logout) {
             Intent logoutintent = new Intent(Homepage.this, LoginPage.class);
             editor.putString("point", Common.points).commit();
 
