@@ -71,7 +71,7 @@ public class HistoryOfOrder extends AppCompatActivity {
         }
         if(!Phone.isEmpty()&&Phone!=null){
             if(Common.isConnectedToInternet(getBaseContext())) {
-                loadVehicleList();
+                loadOrderHistory();
             }
             else{
                 Toast.makeText(this, "Please check your connection", Toast.LENGTH_SHORT).show();
@@ -81,11 +81,11 @@ public class HistoryOfOrder extends AppCompatActivity {
         }
     }
 
-    private void loadVehicleList() {
+    private void loadOrderHistory() {
         adapter = new FirebaseRecyclerAdapter<History,HistoryViewHolder>(History.class,R.layout.history_design,HistoryViewHolder.class,HistoryList.orderByChild("phoneNumber").equalTo(Phone)) {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
-            protected void populateViewHolder(HistoryViewHolder viewHolder, final History model,  int i) {
+            protected void populateViewHolder(HistoryViewHolder viewHolder, final History model, int position) {
                 historypay = model;
                 // a recycled row may hold views hidden for another order
                 viewHolder.TypeOfWash.setVisibility(View.VISIBLE);
