@@ -50,9 +50,9 @@ public class HistoryOfOrder extends AppCompatActivity {
 
         //Init
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_history);
+        recyclerView = findViewById(R.id.recycler_history);
         recyclerView.setHasFixedSize(true);
-        cancelimg =(ImageView)findViewById(R.id.canceldata);
+        cancelimg = findViewById(R.id.canceldata);
         layoutManager = new LinearLayoutManager(this);
 
         // Newest orders first

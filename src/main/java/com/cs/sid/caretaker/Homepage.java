@@ -44,18 +44,18 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepage);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        bwash = (Button)findViewById(R.id.wash);
-        service = (Button)findViewById(R.id.booking);
-        offer = (Button)findViewById(R.id.offer);
+        bwash = findViewById(R.id.wash);
+        service = findViewById(R.id.booking);
+        offer = findViewById(R.id.offer);
         NotificationManager notificationManager =
                 getSystemService(NotificationManager.class);
 
-        lubricants = (Button)findViewById(R.id.lubricant);
-        breakdownservice=(Button)findViewById(R.id.breakdown);
-        part = (Button)findViewById(R.id.parts);
+        lubricants = findViewById(R.id.lubricant);
+        breakdownservice= findViewById(R.id.breakdown);
+        part = findViewById(R.id.parts);
 
         getIntent();
         /** get user info saved at login*/
@@ -65,17 +65,17 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
         user = preferences.getString("name","");
         phone = preferences.getString("phone","");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         View headerview = navigationView.getHeaderView(0);
-        phoneView = (TextView)headerview.findViewById(R.id.numberofuser);
-        nameView = (TextView)headerview.findViewById(R.id.loginsuername);
+        phoneView = headerview.findViewById(R.id.numberofuser);
+        nameView = headerview.findViewById(R.id.loginsuername);
         phoneView.setText(phone);
         nameView.setText(user);
 
@@ -140,7 +140,7 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -199,7 +199,7 @@ public class Homepage extends AppCompatActivity implements NavigationView.OnNavi
             finish();
             return true;
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -90,10 +90,10 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
 
 
 
-        username = (EditText)findViewById(R.id.user_name);
+        username = findViewById(R.id.user_name);
 
-        textname = (TextView)findViewById(R.id.app_name);
-        term = (TextView)findViewById(R.id.termss);
+        textname = findViewById(R.id.app_name);
+        term = findViewById(R.id.termss);
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/ARDESTINE.ttf");
         textname.setTypeface(typeface);
 
@@ -132,10 +132,10 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
 
         mAuth = FirebaseAuth.getInstance();
         // Assign fields
-        phoneNumberField = (EditText) findViewById(R.id.phone_number_edt);
-        smsCodeVerificationField = (EditText) findViewById(R.id.sms_code_edt);
-        startVerficationButton = (Button) findViewById(R.id.start_auth_button);
-        verifyPhoneButton = (Button) findViewById(R.id.verify_auth_button);
+        phoneNumberField = findViewById(R.id.phone_number_edt);
+        smsCodeVerificationField = findViewById(R.id.sms_code_edt);
+        startVerficationButton = findViewById(R.id.start_auth_button);
+        verifyPhoneButton = findViewById(R.id.verify_auth_button);
         // Assign click listeners
         startVerficationButton.setOnClickListener(this);
         verifyPhoneButton.setOnClickListener(this);

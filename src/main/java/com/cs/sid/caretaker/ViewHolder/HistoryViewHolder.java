@@ -20,21 +20,21 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
 
     public HistoryViewHolder(View itemView) {
         super(itemView);
-        RegistrationNumber = (TextView) itemView.findViewById(R.id.RegistrationNumber);
-        KmsDone = (TextView) itemView.findViewById(R.id.KmsDone);
-        ServiceType = (TextView) itemView.findViewById(R.id.ServiceType);
-        CompanyName = (TextView) itemView.findViewById(R.id.CompanyName);
-        ModelName = (TextView) itemView.findViewById(R.id.ModelName);
-        Date = (TextView) itemView.findViewById(R.id.Date);
-        TypeOfWash = (TextView) itemView.findViewById(R.id.TypeOfWash);
-        TimeSlot = (TextView) itemView.findViewById(R.id.TimeSlot);
-        Address = (TextView) itemView.findViewById(R.id.Address);
-        TypeofOil = (TextView) itemView.findViewById(R.id.TypeofOil);
-        TypeOfDelivery = (TextView) itemView.findViewById(R.id.TypeOfDelivery);
-        totalprice = (TextView) itemView.findViewById(R.id.totalprice);
-        paytext = (TextView) itemView.findViewById(R.id.paytext);
-        removedata = (ImageView) itemView.findViewById(R.id.removedata);
-        pay = (Button) itemView.findViewById(R.id.pay);
+        RegistrationNumber = itemView.findViewById(R.id.RegistrationNumber);
+        KmsDone = itemView.findViewById(R.id.KmsDone);
+        ServiceType = itemView.findViewById(R.id.ServiceType);
+        CompanyName = itemView.findViewById(R.id.CompanyName);
+        ModelName = itemView.findViewById(R.id.ModelName);
+        Date = itemView.findViewById(R.id.Date);
+        TypeOfWash = itemView.findViewById(R.id.TypeOfWash);
+        TimeSlot = itemView.findViewById(R.id.TimeSlot);
+        Address = itemView.findViewById(R.id.Address);
+        TypeofOil = itemView.findViewById(R.id.TypeofOil);
+        TypeOfDelivery = itemView.findViewById(R.id.TypeOfDelivery);
+        totalprice = itemView.findViewById(R.id.totalprice);
+        paytext = itemView.findViewById(R.id.paytext);
+        removedata = itemView.findViewById(R.id.removedata);
+        pay = itemView.findViewById(R.id.pay);
         pay.setOnClickListener(this);
     }
 
